@@ -119,7 +119,7 @@ public class TopOnAdsManager {
            // stack up several retries or several toasts.
            if (!isLoadingRewardVideoAd){
                Log.d("TAG", "ShowRewardVideoAds: 广告未准备好，重新加载");
-               Toast.makeText(m_unityPlayerActivity, "The AD is not ready, please wait...", Toast.LENGTH_SHORT).show();
+               m_unityPlayerActivity.runOnUiThread(() -> Toast.makeText(m_unityPlayerActivity, "The AD is not ready, please wait...", Toast.LENGTH_SHORT).show());
                retryLoadRewardVideoAd();
            }
        }
@@ -218,7 +218,7 @@ public class TopOnAdsManager {
         }else {
             if (!isLoadingInterstitialAd){
                 Log.d("TAG", "ShowInterstitialAds: 广告未准备好，请稍候...");
-                Toast.makeText(m_unityPlayerActivity, "The AD is not ready, please wait...", Toast.LENGTH_SHORT).show();
+                m_unityPlayerActivity.runOnUiThread(() -> Toast.makeText(m_unityPlayerActivity, "The AD is not ready, please wait...", Toast.LENGTH_SHORT).show());
                 retryLoadInterstitialAd();
             }
         }

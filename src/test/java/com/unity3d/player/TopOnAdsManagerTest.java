@@ -123,6 +123,25 @@ public class TopOnAdsManagerTest {
     }
 
     @Test
+    public void showBeforeReadyFromTheGamesOwnThreadToastsOnTheUiThread() throws Exception {
+        TopOnAdsManager.InitAds();
+        Throwable[] thrown = new Throwable[1];
+        Thread game = new Thread(() -> {
+            try {
+                TopOnAdsManager.ShowRewardVideoAds();
+                TopOnAdsManager.ShowInterstitialAds();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        game.start();
+        game.join();
+        assertEquals(null, thrown[0]);
+        runFor(0.1);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void failedLoadsRetryAfter6Seconds() {
         offline();
         TopOnAdsManager.InitAds();
